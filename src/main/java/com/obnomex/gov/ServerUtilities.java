@@ -31,8 +31,8 @@ public final class ServerUtilities {
 	private static final String mServerFeedsURLEng = "http://203.0.113.10/pmapp/rss.php?lang=he";
 	private static final String mServerLastEventURLEng = "http://203.0.113.10/pmapp/rss.php?lang=en&event";
 	private static final String mServerLastEventURLHeb = "http://203.0.113.10/pmapp/rss.php?lang=he&event";
-	private static final String mFeedsServerURL = "http://203.0.113.10/pmapp/rss.php";
-	private static final String mImagesServerURL = "http://images.example/Gov/get_gov_pic.php";
+	private static final String mFeedsServerURL = System.getProperty("gov.feeds", "http://203.0.113.10/pmapp/rss.php");
+	private static final String mImagesServerURL = System.getProperty("gov.images", "http://images.example/Gov/get_gov_pic.php");
 	private static final String kF_lang = "lang";
 	private static final String kF_event = "event";
 	private static final String kF_popUpImage = "popUpImage";

@@ -247,17 +247,18 @@ public final class ServerUtilities {
 						e.printStackTrace();
 					}
 			}
-			// This IOException, like request failures, is caught below. The method then returns
-			// the last body read, or "" if no response arrived.
+			// This IOException, like request failures, reaches the caller after the shutdown below.
 			if (status != 200) {
 				throw new IOException("Post failed with error code " + answer);
 			}
 		} catch (ClientProtocolException e) {
 			client.getConnectionManager().shutdown();
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			client.getConnectionManager().shutdown();
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (client != null) {
 				client.getConnectionManager().shutdown();

@@ -28,7 +28,7 @@ public final class ServerUtilities {
 
 	private static final String LOG = "GovApp";
 
-	private static final String mServerFeedsURLEng = "http://203.0.113.10/pmapp/rss.php?lang=he";
+	private static final String mServerFeedsURLHeb = "http://203.0.113.10/pmapp/rss.php?lang=he";
 	private static final String mServerLastEventURLEng = "http://203.0.113.10/pmapp/rss.php?lang=en&event";
 	private static final String mServerLastEventURLHeb = "http://203.0.113.10/pmapp/rss.php?lang=he&event";
 	private static final String mFeedsServerURL = System.getProperty("gov.feeds", "http://203.0.113.10/pmapp/rss.php");

@@ -78,7 +78,7 @@ public final class ServerUtilities {
 
 		try {
 			// No parameters are set, so the request goes to the URL followed by a bare "?".
-			String response = post(mImagesServerURL, params);
+			String response = get(mImagesServerURL, params);
 			try {
 				albumItems = new ArrayList<AlbumItem>();
 				JSONArray items_json = new JSONArray(response);
@@ -116,7 +116,7 @@ public final class ServerUtilities {
 		params.put(kF_lang, Globals.language);
 		params.put(kF_event, "1");
 		try {
-			String response = post(mFeedsServerURL, params);
+			String response = get(mFeedsServerURL, params);
 			// A "null" body means there is no event. Null is returned, but a previously cached
 			// event stays set even when a refresh was forced.
 			if (response == null || response.equalsIgnoreCase("null"))
@@ -154,7 +154,7 @@ public final class ServerUtilities {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put(kF_lang, Globals.language);
 		try {
-			String response = post(mFeedsServerURL, params);
+			String response = get(mFeedsServerURL, params);
 			// Returns without touching the cache, so a forced refresh that gets "null" leaves the
 			// old list for later cached calls.
 			if (response == null || response.equalsIgnoreCase("null"))
@@ -202,24 +202,24 @@ public final class ServerUtilities {
 		return feedItems;
 	}
 
-	private static String post(String endpoint, Map<String, String> params)
+	private static String get(String endpoint, Map<String, String> params)
 			throws IOException {
-		StringBuilder bodyBuilder = new StringBuilder();
+		StringBuilder queryBuilder = new StringBuilder();
 
 		Iterator<Entry<String, String>> iterator = params.entrySet().iterator();
 
 		// builds the query string from the parameters
 		while (iterator.hasNext()) {
 			Entry<String, String> param = iterator.next();
-			bodyBuilder.append(param.getKey()).append('=')
+			queryBuilder.append(param.getKey()).append('=')
 					.append(param.getValue());
 			if (iterator.hasNext()) {
-				bodyBuilder.append('&');
+				queryBuilder.append('&');
 			}
 		}
 
-		String body = bodyBuilder.toString();
-		String req = endpoint + "?" + body;
+		String query = queryBuilder.toString();
+		String req = endpoint + "?" + query;
 		Log.v(LOG, "Posting '" + req);
 		String answer = "";
 
@@ -227,12 +227,12 @@ public final class ServerUtilities {
 		int status = 0;
 		try {
 			// The parameters travel in the query string of a GET; no body is sent.
-			HttpGet post = new HttpGet(req);
+			HttpGet request = new HttpGet(req);
 
 			// retries while the server answers with an empty or "null" body
 			for (int i = 0; i < MAX_ATTEMPTS; i++) {
 				Log.d(LOG, "try posting number " + i);
-				HttpResponse httpResponse = client.execute(post);
+				HttpResponse httpResponse = client.execute(request);
 				// Only the status of the last attempt is checked after the loop.
 				status = httpResponse.getStatusLine().getStatusCode();
 				answer = EntityUtils.toString(httpResponse.getEntity());

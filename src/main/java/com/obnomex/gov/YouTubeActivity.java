@@ -19,10 +19,10 @@ public class YouTubeActivity extends GovActivity {
 
 		// myView was inflated without a parent, so the webview lookup below only finds it after
 		// this addView.
-		LinearLayout fatherView = (LinearLayout) findViewById(R.id.govMainLayout);
+		LinearLayout fatherView = findViewById(R.id.govMainLayout);
 		fatherView.addView(myView);
 		
-		WebView webview = (WebView) findViewById(R.id.webview);
+		WebView webview = findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 
 		webview.setWebChromeClient(new WebChromeClient() {
@@ -39,7 +39,7 @@ public class YouTubeActivity extends GovActivity {
 		webview.loadUrl(getString(R.string.youtube_link));
 
 		setOnClickListeners();
-		Button myBtn = (Button)findViewById(R.id.openYouTubeBtn);
+		Button myBtn = findViewById(R.id.openYouTubeBtn);
 		setMyBtnSelected(myBtn);
 		((TextView) findViewById(R.id.headerTV)).setText(R.string.video);
 
